@@ -217,7 +217,7 @@ public class CheckProblem implements Types {
 		groupName = ((EssentialGroupRecord)essentialGroupRecordObj).getName();
 		essentialElementList = ((EssentialGroupRecord)essentialGroupRecordObj).getEssentialList();
 
-		for (int i = 1; i < itemInfoList.size(); i++) {
+		for (int i = 0; i < itemInfoList.size(); i++) {
 			instItem = itemInfoList.get(i).getName();
 
 			for (int j = 0; j < essentialElementList.size(); j++) {

@@ -59,8 +59,9 @@ public class CheckProblemTest {
 				+ "</spec></spec_list>"
 				+ "<ip_list><ip_instance><name>uart</name><library_name>uart</library_name>"
 				+ "<parameter><id>baud</id><value>115200</value></parameter></ip_instance></ip_list>";
+		// cpu, the first item, is the only candidate of group core, which therefore passes.
 		String library = "<spec_list>"
-				+ "<spec><name>cpu</name><range>rv32,rv64</range></spec>"
+				+ "<spec><name>cpu</name><essential>core</essential><range>rv32,rv64</range></spec>"
 				+ "<spec><name>isa</name><range>rv32,rv64</range></spec>"
 				+ "<spec><name>clock</name><range>10~200MHz</range></spec>"
 				+ "<spec><name>mem</name><range>1~128</range></spec>"
