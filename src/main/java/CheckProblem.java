@@ -254,6 +254,7 @@ public class CheckProblem implements Types {
 		Object itemInfoRecordObj = null;
 		Object fpgaParameterRecordObj = null;
 		List<FpgaParameterRecord> param = null;
+		int index = 0;
 
 		for (int i = 0; i < itemInfoList.size(); i++) {
 			itemInfoRecordObj = itemInfoList.get(i);
@@ -262,14 +263,14 @@ public class CheckProblem implements Types {
 			} else {
 				param = ((ItemInfoRecord)itemInfoRecordObj).getFpgaParameterList();
 
-				// An item with at most one parameter got nothing from the library and is skipped.
-				if ( param.size() <= 1 ) {
+				// An item with at most one parameter got nothing from the library, and one with no
+				// "value" parameter (a signal the library does not define) has no value; both are skipped.
+				index = getIndexOfFpgaParameterList(VALUE, param);
+				if ( param.size() <= 1 || index == -1 ) {
 					continue;
 				}
 				
-				// If there is no "value" parameter, the index is -1 and get throws
-				// IndexOutOfBoundsException.
-				fpgaParameterRecordObj = param.get(getIndexOfFpgaParameterList(VALUE, param));
+				fpgaParameterRecordObj = param.get(index);
 				String value = ((String)((FpgaParameterRecord)fpgaParameterRecordObj).getValue()).trim();
 
 				if(value.length() == 0) {
@@ -372,11 +373,12 @@ public class CheckProblem implements Types {
 			} else {
 				List<FpgaParameterRecord> param = ((ItemInfoRecord)itemInfoRecordObj).getFpgaParameterList();
 				
-				if ( param.size() <= 1 ) {
+				index = getIndexOfFpgaParameterList(VALUE, param);
+				if ( param.size() <= 1 || index == -1 ) {
 					continue;
 				}
 				
-				fpgaParameterRecordObj = param.get(getIndexOfFpgaParameterList(VALUE, param));
+				fpgaParameterRecordObj = param.get(index);
 
 				String value = ((String)((FpgaParameterRecord)fpgaParameterRecordObj).getValue()).trim();
 				index = getIndexOfFpgaParameterList(RANGE, param);

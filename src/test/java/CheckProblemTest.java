@@ -83,6 +83,17 @@ public class CheckProblemTest {
 	}
 
 	@Test
+	public void signalWithoutValueIsSkippedAndOtherChecksStillWritten() throws Exception {
+		String signal = "<signal><name>%s</name><width>1</width><port>out</port><comm_type>serial</comm_type><user_dependent>no</user_dependent></signal>";
+		String platform = "<spec_list><spec>" + spec("clock", "250MHz") + "</spec></spec_list>"
+				+ "<signal_list>" + String.format(signal, "uart_tx") + String.format(signal, "irq") + "</signal_list>";
+		String library = "<spec_list><spec><name>clock</name><range>10~200MHz</range></spec>"
+				+ "<spec><name>irq</name><value>9</value><range>0~7</range></spec></spec_list>";
+
+		assertEquals(List.of("clock: Value out of range!", "irq: Value out of range!"), check(platform, library));
+	}
+
+	@Test
 	public void continuousRangeIncludesBothBoundsAndComparesLeadingIntegers() throws Exception {
 		CheckProblem checker = new CheckProblem(inputs("", ""));
 		assertFalse(checker.checkContinuedRange("10MHz", "10", "200MHz"));
