@@ -320,12 +320,16 @@ public class CheckProblem implements Types {
 		}
 		
 		// Splits where a digit is followed by a non-digit, so "100MHz" gives ["100", "MHz"] and
-		// 100 is compared. Each string must start with an integer, or parseInt throws
-		// NumberFormatException.
+		// 100 is compared. A value that does not start with an integer is out of range; each
+		// bound must start with one, or parseInt throws NumberFormatException.
 		valueNum = value.split("(?<=\\d)(?=\\D)");
 		fromNum = from.split("(?<=\\d)(?=\\D)");
 		toNum = to.split("(?<=\\d)(?=\\D)");
-		valueNumInt = Integer.parseInt(valueNum[0]);
+		try {
+			valueNumInt = Integer.parseInt(valueNum[0]);
+		} catch (NumberFormatException e) {
+			return true;
+		}
 		fromNumInt = Integer.parseInt(fromNum[0]);
 		toNumInt = Integer.parseInt(toNum[0]);
 
@@ -382,9 +386,10 @@ public class CheckProblem implements Types {
 
 				String value = ((String)((FpgaParameterRecord)fpgaParameterRecordObj).getValue()).trim();
 				index = getIndexOfFpgaParameterList(RANGE, param);
-				if ( index != -1 ) {
-					fpgaParameterRecordObj = param.get(index);
+				if ( index == -1 ) {
+					continue;
 				}
+				fpgaParameterRecordObj = param.get(index);
 				String range = ((String)((FpgaParameterRecord)fpgaParameterRecordObj).getValue()).trim();
 				// A range with '~' is continuous, e.g. "10~200" gives from "10" and to "200".
 				// Without it, the range is a comma-separated list of allowed values.
@@ -522,7 +527,7 @@ public class CheckProblem implements Types {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot write " + resultXmlFileName, e);
 		}
 	}
 

@@ -26,8 +26,8 @@ public class XmlParser implements Types
 	 ************************************************************************/
 	public XmlParser(String file_name)
 	{
-		// Parsing happens eagerly here, so a constructed parser already holds the document or has
-		// printed why it could not.
+		// Parsing happens eagerly here, so a constructed parser already holds the document, or the
+		// constructor throws why it could not.
 		xmlFileName = file_name;
 		
 		/* open xml file */
@@ -62,11 +62,11 @@ public class XmlParser implements Types
 		} 
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot read " + fileName, e);
 		} 
 		catch (SAXException e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot read " + fileName, e);
 		}
 		
 		return;
@@ -123,6 +123,7 @@ public class XmlParser implements Types
 										// An empty element has no child node. Only the first child
 										// node is read, so text split across several nodes is cut
 										// short.
+										text = "";
 										if (element.getChildNodes().item(0) != null)
 										{
 											text = element.getChildNodes().item(0).getNodeValue();
@@ -132,7 +133,7 @@ public class XmlParser implements Types
 									}
 
 									// if name isn't specified, take the first spec found
-									if(name == null)
+									if(name == null && tag_name.equals("name"))
 										name = localName;
 									
 									// This test runs after the name handling, so the matching
@@ -212,6 +213,7 @@ public class XmlParser implements Types
 								
 								if (typeName.equals("spec"))
 								{
+									itemInfo = null;
 									NodeList parameterNodeList = element.getChildNodes();
 									for (int i4 = 0; i4 < parameterNodeList.getLength(); i4++) 
 									{
@@ -220,19 +222,19 @@ public class XmlParser implements Types
 											element = (Element) parameterNodeList.item(i4);
 											
 											// A name element starts a new parameter list, and each
-											// later value element closes it into a SPEC record. A
-											// value that comes before any name finds itemInfo
-											// still null.
+											// later value element closes it into a SPEC record of
+											// its own. A value that comes before the name is skipped.
 											if ((paramValue = getElementName(element,"name")) != null)
 											{
 												specName = paramValue;
 												itemInfo = new ArrayList<FpgaParameterRecord>(); 
 												itemInfo.add(new FpgaParameterRecord(false,"name", specName));
 											}
-											if ((paramValue = getElementName(element,"value")) != null)
+											if ((paramValue = getElementName(element,"value")) != null && itemInfo != null)
 											{
 												itemInfo.add(new FpgaParameterRecord(true,"value", paramValue));
 												itemInfoList.add(new ItemInfoRecord(FpgaType.SPEC, specName, itemInfo));
+												itemInfo = new ArrayList<FpgaParameterRecord>(itemInfo.subList(0, 1));
 											}
 										}
 									}
@@ -373,6 +375,7 @@ public class XmlParser implements Types
 		
 								if(tagName.equals("name"))
 								{
+									value = "";
 									if (element.getChildNodes().item(0) != null)
 									{
 										value = element.getChildNodes().item(0).getNodeValue();
@@ -502,6 +505,7 @@ public class XmlParser implements Types
 		
 								if(tagName.equals("name"))
 								{
+									value = "";
 									if (element.getChildNodes().item(0) != null)
 									{
 										value = element.getChildNodes().item(0).getNodeValue();

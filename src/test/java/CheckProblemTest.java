@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -100,6 +101,15 @@ public class CheckProblemTest {
 		assertFalse(checker.checkContinuedRange("200MHz", "10MHz", "200MHz"));
 		assertTrue(checker.checkContinuedRange("9MHz", "10MHz", "200MHz"));
 		assertTrue(checker.checkContinuedRange("201MHz", "10MHz", "200MHz"));
+		assertTrue(checker.checkContinuedRange("fast", "10MHz", "200MHz"));
+	}
+
+	@Test
+	public void missingLibraryStopsWithItsName() throws Exception {
+		String[] args = inputs("", "");
+		args[1] = new File(tmp.getRoot(), "missing.xml").getPath();
+		IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> CheckProblem.main(args));
+		assertTrue(e.getMessage(), e.getMessage().contains("missing.xml"));
 	}
 
 	@Test
