@@ -135,7 +135,6 @@ public class CheckProblem implements Types {
 	public void checkForDuplication(List<String> resultArray) {
 		List<String> itemNameList = new ArrayList<String>();
 		List<String> dupNameList = new ArrayList<String>();
-		String nextValue = null;
 
 		for ( int i = 0; i < itemInfoList.size(); i++ ) {
 			itemNameList.add(itemInfoList.get(i).getName());
@@ -205,17 +204,15 @@ public class CheckProblem implements Types {
 	 * one error listing every candidate and returns false.
 	 */
 	public boolean checkForEssentialGroup(List<String> resultArray, int index) {
-		Object essentialGroupRecordObj = null;
+		EssentialGroupRecord essentialGroupRecord = null;
 		String groupName = "";
 		String instItem = "";
-		Object essentialGroupRecordElement = null;
-		Object essentialElementObj = null;
 		ArrayList<String> essentialElementList = null;
 
-		essentialGroupRecordObj = essentialGroupList.get(index);
+		essentialGroupRecord = essentialGroupList.get(index);
 
-		groupName = ((EssentialGroupRecord)essentialGroupRecordObj).getName();
-		essentialElementList = ((EssentialGroupRecord)essentialGroupRecordObj).getEssentialList();
+		groupName = essentialGroupRecord.getName();
+		essentialElementList = essentialGroupRecord.getEssentialList();
 
 		for (int i = 0; i < itemInfoList.size(); i++) {
 			instItem = itemInfoList.get(i).getName();
@@ -251,17 +248,17 @@ public class CheckProblem implements Types {
 	 * Flags non-IP items whose "value" parameter is blank after trimming.
 	 */
 	public void checkForNoInput(List<String> resultArray) {
-		Object itemInfoRecordObj = null;
-		Object fpgaParameterRecordObj = null;
+		ItemInfoRecord itemInfoRecord = null;
+		FpgaParameterRecord fpgaParameterRecord = null;
 		List<FpgaParameterRecord> param = null;
 		int index = 0;
 
 		for (int i = 0; i < itemInfoList.size(); i++) {
-			itemInfoRecordObj = itemInfoList.get(i);
+			itemInfoRecord = itemInfoList.get(i);
 
-			if ( ((ItemInfoRecord)itemInfoRecordObj).getFpgaType() == FpgaType.IP ) {
+			if ( itemInfoRecord.getFpgaType() == FpgaType.IP ) {
 			} else {
-				param = ((ItemInfoRecord)itemInfoRecordObj).getFpgaParameterList();
+				param = itemInfoRecord.getFpgaParameterList();
 
 				// An item with at most one parameter got nothing from the library, and one with no
 				// "value" parameter (a signal the library does not define) has no value; both are skipped.
@@ -270,13 +267,13 @@ public class CheckProblem implements Types {
 					continue;
 				}
 				
-				fpgaParameterRecordObj = param.get(index);
-				String value = ((String)((FpgaParameterRecord)fpgaParameterRecordObj).getValue()).trim();
+				fpgaParameterRecord = param.get(index);
+				String value = ((String)fpgaParameterRecord.getValue()).trim();
 
 				if(value.length() == 0) {
 					resultArray.add("Error");
 					resultArray.add("Platform Table");
-					resultArray.add(((ItemInfoRecord)itemInfoRecordObj).getName());
+					resultArray.add(itemInfoRecord.getName());
 					resultArray.add("Value missing!");
 				}
 			}
@@ -346,12 +343,12 @@ public class CheckProblem implements Types {
 	 */
 	public int getIndexOfFpgaParameterList(String target, List<FpgaParameterRecord> param) {
 		int index = -1;
-		Object fpga = null;
+		FpgaParameterRecord fpga = null;
 		
 		for ( int i = 0; i < param.size(); i++ ) {
 			fpga = param.get(i);
 			
-			if ( ((FpgaParameterRecord)fpga).getName().equals(target) ) {
+			if ( fpga.getName().equals(target) ) {
 				index = i;
 				break;
 			}
@@ -366,31 +363,31 @@ public class CheckProblem implements Types {
 
 	public void checkForRangeOver(List<String> resultArray) {
 		int index = 0;
-		Object itemInfoRecordObj = null;
-		Object fpgaParameterRecordObj = null;
+		ItemInfoRecord itemInfoRecord = null;
+		FpgaParameterRecord fpgaParameterRecord = null;
 		List<String> discreteRangeList = new ArrayList<String>();
 		
 		for ( int i = 0; i < itemInfoList.size(); i++ ) {
-			itemInfoRecordObj = itemInfoList.get(i);
+			itemInfoRecord = itemInfoList.get(i);
 			
-			if ( ((ItemInfoRecord)itemInfoRecordObj).getFpgaType() == FpgaType.IP ) {
+			if ( itemInfoRecord.getFpgaType() == FpgaType.IP ) {
 			} else {
-				List<FpgaParameterRecord> param = ((ItemInfoRecord)itemInfoRecordObj).getFpgaParameterList();
+				List<FpgaParameterRecord> param = itemInfoRecord.getFpgaParameterList();
 				
 				index = getIndexOfFpgaParameterList(VALUE, param);
 				if ( param.size() <= 1 || index == -1 ) {
 					continue;
 				}
 				
-				fpgaParameterRecordObj = param.get(index);
+				fpgaParameterRecord = param.get(index);
 
-				String value = ((String)((FpgaParameterRecord)fpgaParameterRecordObj).getValue()).trim();
+				String value = ((String)fpgaParameterRecord.getValue()).trim();
 				index = getIndexOfFpgaParameterList(RANGE, param);
 				if ( index == -1 ) {
 					continue;
 				}
-				fpgaParameterRecordObj = param.get(index);
-				String range = ((String)((FpgaParameterRecord)fpgaParameterRecordObj).getValue()).trim();
+				fpgaParameterRecord = param.get(index);
+				String range = ((String)fpgaParameterRecord.getValue()).trim();
 				// A range with '~' is continuous, e.g. "10~200" gives from "10" and to "200".
 				// Without it, the range is a comma-separated list of allowed values.
 				int tildeIndex = range.indexOf('~');
@@ -412,7 +409,7 @@ public class CheckProblem implements Types {
 				if(check) {
 					resultArray.add("Error");
 					resultArray.add("Platform Table");
-					resultArray.add(((ItemInfoRecord)itemInfoRecordObj).getName());
+					resultArray.add(itemInfoRecord.getName());
 					resultArray.add("Value out of range!");
 				}
 			}
@@ -421,39 +418,39 @@ public class CheckProblem implements Types {
 	}
 
 	public void printItemInfoList(List<ItemInfoRecord> instInfoList) {
-		Object itemInfoRecordObj = null;
-		Object fpgaParameterObj = null;
+		ItemInfoRecord itemInfoRecord = null;
+		FpgaParameterRecord fpgaParameterRecord = null;
 		List<FpgaParameterRecord> param = null;
 		for (int i = 0; i < instInfoList.size(); i++) {
-			itemInfoRecordObj = instInfoList.get(i);
-			param = ((ItemInfoRecord)itemInfoRecordObj).getFpgaParameterList();
+			itemInfoRecord = instInfoList.get(i);
+			param = itemInfoRecord.getFpgaParameterList();
 
 			// Null-safe; prints only items that carry library parameters.
 			if ( param != null && param.size() > 1 ) {
 				for ( int j = 0; j < param.size(); j++ ) {
-					fpgaParameterObj = param.get(j);
+					fpgaParameterRecord = param.get(j);
 					
-					System.out.println("  -- fpRecord = " + ((FpgaParameterRecord)fpgaParameterObj));
+					System.out.println("  -- fpRecord = " + fpgaParameterRecord);
 				}
 			}
 		}
 	}
 	
 	public void printItemInfoList() {
-		Object itemInfoRecordObj = null;
-		Object fpgaParameterObj = null;
+		ItemInfoRecord itemInfoRecord = null;
+		FpgaParameterRecord fpgaParameterRecord = null;
 		ArrayList<FpgaParameterRecord> param = null;
 		for (int i = 0; i < itemInfoList.size(); i++) {
-			itemInfoRecordObj = itemInfoList.get(i);
+			itemInfoRecord = itemInfoList.get(i);
 
-			System.out.println("\n** itemInfoRecord = " + ((ItemInfoRecord)itemInfoRecordObj));
-			param = ((ItemInfoRecord)itemInfoRecordObj).getFpgaParameterList();
+			System.out.println("\n** itemInfoRecord = " + itemInfoRecord);
+			param = itemInfoRecord.getFpgaParameterList();
 
 			if ( param.size() > 1 ) {
 				for ( int j = 0; j < param.size(); j++ ) {
-					fpgaParameterObj = param.get(j);
+					fpgaParameterRecord = param.get(j);
 					
-					System.out.println("  -- fpRecord = " + ((FpgaParameterRecord)fpgaParameterObj));
+					System.out.println("  -- fpRecord = " + fpgaParameterRecord);
 				}
 			}
 		}
