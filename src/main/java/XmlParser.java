@@ -168,7 +168,6 @@ public class XmlParser implements Types
 	{
 		String tagName = "";
 		String typeName = "";
-		String itemName = "";
 		String specName = null;
 		String ipName = null;
 		String signalName = null;
@@ -199,8 +198,6 @@ public class XmlParser implements Types
 						element = (Element) listNodeList.item(i2);
 						typeName = element.getNodeName();  /* ex) "spec", "ip_instance", "signal" */
 						System.out.println("typeElementName=" + typeName);
-						
-						itemName = getElementName(element,"name");
 						
 						/* additional parameters */
 						NodeList itemNodeList = element.getChildNodes();
